@@ -1,0 +1,2 @@
+-- version 1.0
+-- Stand-in for the game ZEN Tower's main.lua: only its first line, the version, is read.
