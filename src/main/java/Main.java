@@ -54,11 +54,11 @@ public class Main extends javax.swing.JFrame {
     }
 
     public static int bytesToInt (byte b1, byte b2, byte b3, byte b4) {
-        return (int)Math.ceil(Math.pow(256,3)*(b1 & 0xff)+Math.pow(256,2)*(b2 & 0xff)+256*(b3 & 0xff)+(b4 & 0xff));
+        return (int)(Math.pow(256,3)*(b1 & 0xff)+Math.pow(256,2)*(b2 & 0xff)+256*(b3 & 0xff)+(b4 & 0xff));
     }
 
     public static int bytesToInt (byte b1, byte b2) {
-        return (int)Math.ceil(256*(b1 & 0xff)+(b2 & 0xff));
+        return 256*(b1 & 0xff)+(b2 & 0xff);
     }
 
     /** This method is called from within the constructor to
