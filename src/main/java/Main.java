@@ -150,8 +150,7 @@ public class Main extends javax.swing.JFrame {
                 answer.append(line);
             }
             reader.close();
-            String res=answer.toString();
-            return res.split("<!--")[0];
+            return answer.toString().split("<!--")[0];
        } catch (MalformedURLException ex) {
            return "error";
        } catch (IOException ex) {
@@ -310,8 +309,7 @@ public class Main extends javax.swing.JFrame {
                             disableUpload=true;
                         } else {
                             profileBytes=new byte[(int)len];
-                            int read = f.read(profileBytes);
-                            if (read != len) {
+                            if (f.read(profileBytes) != len) {
                                 error="Could not read the whole 'profiles.dat' file.";
                                 disableUpload=true;
                             }
@@ -376,7 +374,6 @@ public class Main extends javax.swing.JFrame {
                     score=new int[profilesCount][5];
                     combo=new int[profilesCount][5];
                     floor=new int[profilesCount][5];
-                    i = 0;
                     j = 1;
                     // in profiles.dat the first byte is the profile count, then each profile name
                     // followed by a semicolon is repeated <profileCount> times; binary data follows
@@ -436,8 +433,7 @@ public class Main extends javax.swing.JFrame {
                     if (localVerNum<verNum) {
                         int download = JOptionPane.showConfirmDialog(m, "A new update is available! Would you like to download it?", "Update", JOptionPane.YES_NO_OPTION);
                         if (download == JOptionPane.YES_OPTION) {
-                            String url = "http://game-site.example/?page=download&start=yes";
-                            BareBonesBrowserLaunch.openURL(url);
+                            BareBonesBrowserLaunch.openURL("http://game-site.example/?page=download&start=yes");
                         }
                     }
                 }
