@@ -408,8 +408,8 @@ public class Main extends javax.swing.JFrame {
                 }
 
                 try {
-                    File ch = new File(dir+"main.lua");
-                    BufferedReader f = new BufferedReader(new FileReader(ch));
+                    File mainLua = new File(dir+"main.lua");
+                    BufferedReader f = new BufferedReader(new FileReader(mainLua));
                     String line;
                     if ((line=f.readLine())!=null) {
                         localVer=line;
