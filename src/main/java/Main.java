@@ -376,7 +376,7 @@ public class Main extends javax.swing.JFrame {
                     floor=new int[profilesCount][5];
                     j = 1;
                     // in profiles.dat the first byte is the profile count, then each profile name
-                    // followed by a semicolon is repeated <profileCount> times; binary data follows
+                    // followed by a semicolon is repeated <profilesCount> times; binary data follows
                     
                     // load profile names from the binary file
                     for (i=0; i<profilesCount ; i++) {
